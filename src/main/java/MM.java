@@ -480,6 +480,7 @@ private final int DELAY = 12;
 
 		// next() stops at whitespace. saveMap writes none, so the whole map is one token.
 		String mapString = in.next();
+		in.close();
 		
 		for(int row = 0; row < ROWS; row++) {
 			for(int col = 0; col < COLS; col++) {
