@@ -148,7 +148,7 @@ private final int DELAY = 12;
 	
 	public void restartGame() {
 		// Initial spawn location
-		int r = (int) (Math.random() * 16);
+		int r = (int) (Math.random() * COLS);
 		x[0] = r * BLOCK_SIZE;
 		y[0] = BLOCK_SIZE * 1;
 		
@@ -172,7 +172,7 @@ private final int DELAY = 12;
 	public void spawn() {
 		for(int row = 0; row < ROWS; row++) {
 			for (int col = 0; col < COLS; col++) {
-				if(y[0]/16 == row && x[0]/16 == col) {
+				if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
 					currentRow = row;
 					currentCol = col;
 					if(map[currentRow+1][currentCol] == 0) {
@@ -183,7 +183,7 @@ private final int DELAY = 12;
 		}
 		
 		if(map[currentRow+1][currentCol] != 2) {
-			int r = (int) (Math.random() * 16);
+			int r = (int) (Math.random() * COLS);
 			x[0] = r * BLOCK_SIZE;
 			
 			spawn();
@@ -357,7 +357,7 @@ private final int DELAY = 12;
 		// leaves within columns 0 to 15.
 		int r = (int) (Math.random() * 2);
 		if(r == 1) {
-			r = (int) (Math.random() * 16);
+			r = (int) (Math.random() * COLS);
 			for(int row = 0; row < ROWS; row++) {
 				if(map[row][r] == 2) {
 					if(map[row - 1][r] == 0) {
@@ -404,7 +404,7 @@ private final int DELAY = 12;
 		// bedrock. Example: r = 22 clears rows 22 to 24 or 23 to 25.
 		int r = (int) (Math.random() * 5);
 		if(r == 1) {
-			currentCol = (int) (Math.random() * 16);
+			currentCol = (int) (Math.random() * COLS);
 			r = (int) ((Math.random() * 5) + 20);
 			for(int row = 0; row < ROWS; row++) {
 				if(row == r) {
@@ -439,17 +439,17 @@ private final int DELAY = 12;
 			}
 		}
 		
-		if(x[0]/16 < 10) {
-			mapString += "0" + ((x[0]/16) + "");
+		if(x[0]/BLOCK_SIZE < 10) {
+			mapString += "0" + ((x[0]/BLOCK_SIZE) + "");
 		}
 		else {
-			mapString += (x[0]/16) + "";
+			mapString += (x[0]/BLOCK_SIZE) + "";
 		}
-		if(y[0]/16 < 10) {
-			mapString += "0" + ((y[0]/16) + "");
+		if(y[0]/BLOCK_SIZE < 10) {
+			mapString += "0" + ((y[0]/BLOCK_SIZE) + "");
 		}
 		else {
-			mapString += (y[0]/16) + "";
+			mapString += (y[0]/BLOCK_SIZE) + "";
 		}
 		
 		try {
@@ -512,11 +512,11 @@ private final int DELAY = 12;
 		
 		// x[0] >= 16 keeps column - 1 at 0 or more. Below, x[0] <= 224 keeps column + 1 at 15 or
 		// less.
-		if(left && x[0] >= 16) {
-			if(map[y[0]/16][(x[0]/16) - 1] != 8) {
+		if(left && x[0] >= BLOCK_SIZE) {
+			if(map[y[0]/BLOCK_SIZE][(x[0]/BLOCK_SIZE) - 1] != 8) {
 				for(int row = 0; row < ROWS; row++) {
 					for(int col = 0; col < COLS; col++) {
-						if(y[0]/16 == row && x[0]/16 == col) {
+						if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
 							currentRow = row;
 							currentCol = col;
 						}
@@ -537,10 +537,10 @@ private final int DELAY = 12;
 			
 		}
 		if(right && x[0] <= 224) {
-			if(map[y[0]/16][(x[0]/16) + 1] != 8) {
+			if(map[y[0]/BLOCK_SIZE][(x[0]/BLOCK_SIZE) + 1] != 8) {
 				for(int row = 0; row < ROWS; row++) {
 					for(int col = 0; col < COLS; col++) {
-						if(y[0]/16 == row && x[0]/16 == col) {
+						if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
 							currentRow = row;
 							currentCol = col;
 						}
@@ -560,11 +560,11 @@ private final int DELAY = 12;
 		// The player always rises one row. If the cell above is empty, the chosen block fills the
 		// vacated cell. If not, nothing is placed, and checkPosition clears the block the player
 		// now overlaps.
-		if(up && y[0] >= 16) {
+		if(up && y[0] >= BLOCK_SIZE) {
 			for(int row = 0; row < ROWS; row++) {
 				for(int col = 0; col < COLS; col++) {
-					if(map[currentRow-1][currentCol] == 0 && y[0]/16 == row && x[0]/16 == col) {
-						if(y[0]/16 == row && x[0]/16 == col) {
+					if(map[currentRow-1][currentCol] == 0 && y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
+						if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
 							map[row][col] = blockType;
 						}
 					
@@ -578,12 +578,12 @@ private final int DELAY = 12;
 		}
 		// y[0] <= 464 keeps the row at 29 or less, so row + 1 after the step is at most 31.
 		if(down && y[0] <= 464) {
-			if(map[(y[0]/16) + 1][x[0]/16] != 8) {
+			if(map[(y[0]/BLOCK_SIZE) + 1][x[0]/BLOCK_SIZE] != 8) {
 				// The step comes first so the loop clears the cell just entered.
 				y[0] += BLOCK_SIZE * 1;
 				for(int row = 0; row < ROWS; row++) {
 					for(int col = 0; col < COLS; col++) {
-						if(y[0]/16 == row && x[0]/16 == col) {
+						if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
 							map[row][col] *= 0;
 							if(map[row + 1][col] == 1) {
 								map[row + 1][col] = 2;
@@ -613,8 +613,8 @@ private final int DELAY = 12;
 	public void buildLeft() {
 		for(int row = 0; row < ROWS; row++) {
 			for(int col = 0; col < COLS; col++) {
-				if(y[0]/16 == row && x[0]/16 == col) {
-					if(map[(y[0]/16) + 1][(x[0]/16) - 1] != 8) {
+				if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
+					if(map[(y[0]/BLOCK_SIZE) + 1][(x[0]/BLOCK_SIZE) - 1] != 8) {
 						if(map[row + 1][col - 1] == 0) {
 							if(map[row + 1][col - 1] == 0 && map[row][col - 1] == 0) {
 								map[row + 1][col - 1] = blockType; 
@@ -643,8 +643,8 @@ private final int DELAY = 12;
 	public void buildRight() {
 		for(int row = 0; row < ROWS; row++) {
 			for(int col = 0; col < COLS; col++) {
-				if(y[0]/16 == row && x[0]/16 == col) {
-					if(map[(y[0]/16) + 1][(x[0]/16) + 1] != 8) {
+				if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
+					if(map[(y[0]/BLOCK_SIZE) + 1][(x[0]/BLOCK_SIZE) + 1] != 8) {
 						if(map[row + 1][col + 1] == 0) {
 							if(map[row + 1][col + 1] == 0 && map[row][col + 1] == 0) {
 								map[row + 1][col + 1] = blockType; 
@@ -673,7 +673,7 @@ private final int DELAY = 12;
 	public void breakUp() {
 		for(int row = 0; row < ROWS; row++) {
 			for(int col = 0; col < COLS; col++) {
-				if(y[0]/16 == row && x[0]/16 == col) {
+				if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
 					if(map[row][col] != 0) {
 						map[row][col] *= 0;
 					}
@@ -689,7 +689,7 @@ private final int DELAY = 12;
 	public void gravity() {
 		for(int row = 0; row < ROWS; row++) {
 			for(int col = 0; col < COLS; col++) {
-				if(y[0]/16 == row && x[0]/16 == col) {
+				if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
 					currentRow = row;
 					currentCol = col;
 				}
@@ -706,9 +706,9 @@ private final int DELAY = 12;
 	
 	public void checkPosition() {
 		// Any block sharing the player's cell is removed each tick. The loop body runs once.
-		if(map[y[0]/16][x[0]/16] != 0) {
-			while(map[y[0]/16][x[0]/16] != 0) {
-				map[y[0]/16][x[0]/16] = 0;
+		if(map[y[0]/BLOCK_SIZE][x[0]/BLOCK_SIZE] != 0) {
+			while(map[y[0]/BLOCK_SIZE][x[0]/BLOCK_SIZE] != 0) {
+				map[y[0]/BLOCK_SIZE][x[0]/BLOCK_SIZE] = 0;
 			}
 		}
 	}
