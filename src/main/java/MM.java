@@ -44,12 +44,12 @@ private final int DELAY = 12;
 	
 	private int x[] = new int[ALL_DOTS];
 	private int y[] = new int[ALL_DOTS];
-	private int m[] = new int[ALL_DOTS];
-	private int n[] = new int[ALL_DOTS];
+	private int menuSelectX[] = new int[ALL_DOTS];
+	private int menuSelectY[] = new int[ALL_DOTS];
 	
 	private int currentRow;
 	private int currentCol;
-	private int tempCount = 0;
+	private int slideSteps = 0;
 	
 	private boolean left;
 	private boolean right;
@@ -153,8 +153,8 @@ private final int DELAY = 12;
 		y[0] = BLOCK_SIZE * 1;
 		
 		// Initial selected item location
-		m[0] = 89;
-		n[0] = 472;
+		menuSelectX[0] = 89;
+		menuSelectY[0] = 472;
 		
 		buildMap();
 		
@@ -256,7 +256,7 @@ private final int DELAY = 12;
 		g.drawImage(cobbleStone, 110, 475, this);
 		g.drawImage(log, 128, 475, this);
 		g.drawImage(sand, 146, 475, this);
-		g.drawImage(menuSelect, m[0], n[0], this);
+		g.drawImage(menuSelect, menuSelectX[0], menuSelectY[0], this);
 		
 		String msg = x[0] + ", " + y[0];
 		
@@ -739,9 +739,9 @@ private final int DELAY = 12;
 		
 		if(moveRight) {
 			x[0] += 4;
-			tempCount++;
-			if(tempCount > 3) {
-				tempCount = 0;
+			slideSteps++;
+			if(slideSteps > 3) {
+				slideSteps = 0;
 				moveRight = false;
 				if(!falling) {
 					falling = true;
@@ -750,9 +750,9 @@ private final int DELAY = 12;
 		}
 		else if(moveLeft) {
 			x[0] -= 4;
-			tempCount++;
-			if(tempCount > 3) {
-				tempCount = 0;
+			slideSteps++;
+			if(slideSteps > 3) {
+				slideSteps = 0;
 				moveLeft = false;
 				if(!falling) {
 					falling = true;
@@ -818,23 +818,23 @@ private final int DELAY = 12;
 			else if(key == KeyEvent.VK_1) {
 				// Each slot pairs a selector position with its icon's code: 2 grass, 4 cobble, 5
 				// log, 7 sand.
-				m[0] = 89;
-				n[0] = 472;
+				menuSelectX[0] = 89;
+				menuSelectY[0] = 472;
 				blockType = 2;
 			}
 			else if(key == KeyEvent.VK_2) {
-				m[0] = 107;
-				n[0] = 472;
+				menuSelectX[0] = 107;
+				menuSelectY[0] = 472;
 				blockType = 4;
 			}
 			else if(key == KeyEvent.VK_3) {
-				m[0] = 125;
-				n[0] = 472;
+				menuSelectX[0] = 125;
+				menuSelectY[0] = 472;
 				blockType = 5;
 			}
 			else if(key == KeyEvent.VK_4) {
-				m[0] = 143;
-				n[0] = 472;
+				menuSelectX[0] = 143;
+				menuSelectY[0] = 472;
 				blockType = 7;
 			}
 			else if(key == KeyEvent.VK_K) {

@@ -210,11 +210,11 @@ public class MicrominerTest {
 	@Test
 	public void numberKeysChooseHotbarBlock() throws Exception {
 		int[] codes = { 2, 4, 5, 7 };
-		int[] m = get(mm, "m");
+		int[] menuSelectX = get(mm, "menuSelectX");
 		for(int i = 3; i >= 0; i--) {
 			press(KeyEvent.VK_1 + i);
 			assertEquals(codes[i], (int) (Integer) get(mm, "blockType"));
-			assertEquals(89 + 18 * i, m[0]);
+			assertEquals(89 + 18 * i, menuSelectX[0]);
 		}
 	}
 	
