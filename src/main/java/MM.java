@@ -150,7 +150,7 @@ private final int DELAY = 12;
 		// Initial spawn location
 		int r = (int) (Math.random() * COLS);
 		x[0] = r * BLOCK_SIZE;
-		y[0] = BLOCK_SIZE * 1;
+		y[0] = BLOCK_SIZE;
 		
 		// Initial selected item location
 		menuSelectX[0] = 89;
@@ -176,7 +176,7 @@ private final int DELAY = 12;
 					currentRow = row;
 					currentCol = col;
 					if(map[currentRow+1][currentCol] == 0) {
-						y[0] += BLOCK_SIZE * 1;
+						y[0] += BLOCK_SIZE;
 					}
 				}
 			}
@@ -474,7 +474,7 @@ private final int DELAY = 12;
 	}
 	
 	public void loadMap() throws FileNotFoundException {
-		int r = 0;
+		int offset = 0;
 		
 		Scanner in = new Scanner(file);
 
@@ -484,12 +484,9 @@ private final int DELAY = 12;
 		
 		for(int row = 0; row < ROWS; row++) {
 			for(int col = 0; col < COLS; col++) {
-				String tempString = "";
-				tempString = mapString.substring(r, r + 2);
+				map[row][col] = Integer.parseInt(mapString.substring(offset, offset + 2));
 				
-				map[row][col] = Integer.parseInt(tempString);
-				
-				r += 2;
+				offset += 2;
 			}
 		}
 		
@@ -574,17 +571,17 @@ private final int DELAY = 12;
 					}
 				}
 			}
-			y[0] -= BLOCK_SIZE * 1;
+			y[0] -= BLOCK_SIZE;
 		}
 		// y[0] <= 464 keeps the row at 29 or less, so row + 1 after the step is at most 31.
 		if(down && y[0] <= 464) {
 			if(map[(y[0]/BLOCK_SIZE) + 1][x[0]/BLOCK_SIZE] != 8) {
 				// The step comes first so the loop clears the cell just entered.
-				y[0] += BLOCK_SIZE * 1;
+				y[0] += BLOCK_SIZE;
 				for(int row = 0; row < ROWS; row++) {
 					for(int col = 0; col < COLS; col++) {
 						if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
-							map[row][col] *= 0;
+							map[row][col] = 0;
 							if(map[row + 1][col] == 1) {
 								map[row + 1][col] = 2;
 							}
@@ -675,7 +672,7 @@ private final int DELAY = 12;
 			for(int col = 0; col < COLS; col++) {
 				if(y[0]/BLOCK_SIZE == row && x[0]/BLOCK_SIZE == col) {
 					if(map[row][col] != 0) {
-						map[row][col] *= 0;
+						map[row][col] = 0;
 					}
 				}
 			}
